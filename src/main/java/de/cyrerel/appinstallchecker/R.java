@@ -1,0 +1,5 @@
+package de.cyrerel.appinstallchecker;
+
+public final class R {
+    private R() {} // Prevent instantiation
+}

@@ -1,0 +1,6 @@
+package de.cyrerel.institutioncontentprovider;
+
+public final class R {
+    private R() {
+    } // Prevent instantiation
+}

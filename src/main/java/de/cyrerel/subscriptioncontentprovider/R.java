@@ -1,0 +1,6 @@
+package de.cyrerel.subscriptioncontentprovider;
+
+public final class R {
+    private R() {
+    } // Prevent instantiation
+}
