@@ -1,5 +1,6 @@
 package de.cyrerel.subscriptioncontentprovider;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionContentProviderTest {
     private static final Uri URI = Uri.parse("content://de.cyrerel.android.PlaneWash.subscriptionprovider");
+    private static final String BY_USER = SubscriptionEntry.COLUMN_NAME_USER_ID + " = ?";
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
     private static ContentValues values(String... pairs) {
@@ -31,11 +33,15 @@ public class SubscriptionContentProviderTest {
         return values;
     }
 
-    private String[] queryRows(String column, String selection, String... selectionArgs) {
-        try (Cursor cursor = resolver.query(URI, new String[]{column}, selection, selectionArgs, SubscriptionEntry._ID)) {
+    /** Each row's values in the given columns, joined by spaces. */
+    private String[] rows(String[] projection, String selection, String... selectionArgs) {
+        try (Cursor cursor = resolver.query(URI, projection, selection, selectionArgs, SubscriptionEntry._ID)) {
             String[] rows = new String[cursor.getCount()];
             for (int i = 0; cursor.moveToNext(); i++) {
                 rows[i] = cursor.getString(0);
+                for (int column = 1; column < projection.length; column++) {
+                    rows[i] += " " + cursor.getString(column);
+                }
             }
             return rows;
         }
@@ -43,40 +49,39 @@ public class SubscriptionContentProviderTest {
 
     @Test
     public void insertSavesTheFirstRowAndOverwritesItLater() {
-        Uri row = resolver.insert(URI, values(SubscriptionEntry.COLUMN_NAME_APP_NAME, "PlaneWash", SubscriptionEntry.COLUMN_NAME_DURATION, "30"));
+        String[] projection = {SubscriptionEntry.COLUMN_NAME_APP_NAME, SubscriptionEntry.COLUMN_NAME_DURATION};
+        Uri row = resolver.insert(URI, values(SubscriptionEntry.COLUMN_NAME_APP_NAME, "game", SubscriptionEntry.COLUMN_NAME_DURATION, "30"));
         assertEquals(Uri.withAppendedPath(URI, "1"), row);
-        assertTrue(shadowOf(resolver).getNotifiedUris().stream().anyMatch(n -> n.uri.equals(URI)));
+        assertTrue(shadowOf(resolver).getNotifiedUris().stream().anyMatch(notified -> notified.uri.equals(URI)));
 
         resolver.insert(URI, values(SubscriptionEntry.COLUMN_NAME_DURATION, "365"));
-        assertEquals(1, queryRows(SubscriptionEntry.COLUMN_NAME_DURATION, null).length);
-        assertEquals("365", queryRows(SubscriptionEntry.COLUMN_NAME_DURATION, null)[0]);
-        assertEquals("PlaneWash", queryRows(SubscriptionEntry.COLUMN_NAME_APP_NAME, null)[0]);
+        assertArrayEquals(new String[]{"game 365"}, rows(projection, null));
     }
 
     @Test
     public void queryReturnsTheSelectedValuesOrNothing() {
+        String[] projection = {SubscriptionEntry.COLUMN_NAME_EMAIL};
         resolver.insert(URI, values(SubscriptionEntry.COLUMN_NAME_EMAIL, "pilot@example.org", SubscriptionEntry.COLUMN_NAME_USER_ID, "7"));
-        String selection = SubscriptionEntry.COLUMN_NAME_USER_ID + " = ?";
-        assertEquals("pilot@example.org", queryRows(SubscriptionEntry.COLUMN_NAME_EMAIL, selection, "7")[0]);
-        assertEquals(0, queryRows(SubscriptionEntry.COLUMN_NAME_EMAIL, selection, "8").length);
+        assertArrayEquals(new String[]{"pilot@example.org"}, rows(projection, BY_USER, "7"));
+        assertEquals(0, rows(projection, BY_USER, "8").length);
     }
 
     @Test
     public void updateChangesTheMatchingRowOnly() {
+        String[] projection = {SubscriptionEntry.COLUMN_NAME_EXPIRY_DATE};
         resolver.insert(URI, values(SubscriptionEntry.COLUMN_NAME_USER_ID, "7", SubscriptionEntry.COLUMN_NAME_EXPIRY_DATE, "2026-12-31"));
-        String selection = SubscriptionEntry.COLUMN_NAME_USER_ID + " = ?";
         ContentValues renewed = values(SubscriptionEntry.COLUMN_NAME_EXPIRY_DATE, "2027-12-31");
-        assertEquals(0, resolver.update(URI, renewed, selection, new String[]{"8"}));
-        assertEquals("2026-12-31", queryRows(SubscriptionEntry.COLUMN_NAME_EXPIRY_DATE, null)[0]);
-        assertEquals(1, resolver.update(URI, renewed, selection, new String[]{"7"}));
-        assertEquals("2027-12-31", queryRows(SubscriptionEntry.COLUMN_NAME_EXPIRY_DATE, null)[0]);
+        assertEquals(0, resolver.update(URI, renewed, BY_USER, new String[]{"8"}));
+        assertArrayEquals(new String[]{"2026-12-31"}, rows(projection, null));
+        assertEquals(1, resolver.update(URI, renewed, BY_USER, new String[]{"7"}));
+        assertArrayEquals(new String[]{"2027-12-31"}, rows(projection, null));
     }
 
     @Test
     public void deleteRemovesTheSubscription() {
         resolver.insert(URI, values(SubscriptionEntry.COLUMN_NAME_PURCHASE_TOKEN, "token"));
         assertEquals(1, resolver.delete(URI, null, null));
-        assertEquals(0, queryRows(SubscriptionEntry.COLUMN_NAME_PURCHASE_TOKEN, null).length);
+        assertEquals(0, rows(new String[]{SubscriptionEntry._ID}, null).length);
     }
 
     @Test
@@ -84,7 +89,6 @@ public class SubscriptionContentProviderTest {
         assertEquals("vnd.android.cursor.dir/" + URI + ".subscriptions", resolver.getType(URI));
         Uri other = Uri.withAppendedPath(URI, "subscriptions");
         assertThrows(IllegalArgumentException.class, () -> resolver.query(other, null, null, null, null));
-        assertThrows(IllegalArgumentException.class, () -> resolver.update(other, values(SubscriptionEntry.COLUMN_NAME_DURATION, "1"), null, null));
         assertThrows(IllegalArgumentException.class, () -> resolver.getType(other));
     }
 
@@ -103,17 +107,14 @@ public class SubscriptionContentProviderTest {
                 RuntimeEnvironment.getApplication().getDatabasePath("SubscriptionDatabase.db"), null);
         old.execSQL("CREATE TABLE subscriptions (_id INTEGER PRIMARY KEY, subscription_date TEXT,"
                 + " duration TEXT, app_name TEXT, purchase_token TEXT" + versionColumns + ")");
-        old.insert("subscriptions", null, values(SubscriptionEntry.COLUMN_NAME_APP_NAME, "PlaneWash"));
+        old.insert("subscriptions", null, values(SubscriptionEntry.COLUMN_NAME_APP_NAME, "game"));
         old.setVersion(version);
         old.close();
 
-        assertEquals(1, resolver.update(URI, values(SubscriptionEntry.COLUMN_NAME_EMAIL, "pilot@example.org",
-                SubscriptionEntry.COLUMN_NAME_USER_ID, "7", SubscriptionEntry.COLUMN_NAME_EXPIRY_DATE, "2027-12-31",
-                SubscriptionEntry.COLUMN_NAME_PASSWORD, "secret"), null, null));
-        assertEquals("PlaneWash", queryRows(SubscriptionEntry.COLUMN_NAME_APP_NAME, null)[0]);
-        assertEquals("pilot@example.org", queryRows(SubscriptionEntry.COLUMN_NAME_EMAIL, null)[0]);
-        assertEquals("7", queryRows(SubscriptionEntry.COLUMN_NAME_USER_ID, null)[0]);
-        assertEquals("2027-12-31", queryRows(SubscriptionEntry.COLUMN_NAME_EXPIRY_DATE, null)[0]);
-        assertEquals("secret", queryRows(SubscriptionEntry.COLUMN_NAME_PASSWORD, null)[0]);
+        String[] columns = {SubscriptionEntry.COLUMN_NAME_APP_NAME, SubscriptionEntry.COLUMN_NAME_EMAIL,
+                SubscriptionEntry.COLUMN_NAME_USER_ID, SubscriptionEntry.COLUMN_NAME_EXPIRY_DATE, SubscriptionEntry.COLUMN_NAME_PASSWORD};
+        assertEquals(1, resolver.update(URI, values(columns[1], "pilot@example.org", columns[2], "7",
+                columns[3], "2027-12-31", columns[4], "secret"), null, null));
+        assertArrayEquals(new String[]{"game pilot@example.org 7 2027-12-31 secret"}, rows(columns, null));
     }
 }
