@@ -27,14 +27,14 @@ public class DeleteAccountPlugin {
     }
 
     // Initial-Dialog: Öffnet das Eingabefenster statt direkt zu löschen
-    public static void showInitialDeleteConfirmation(final Context context, final String title, final String message, final String positiveButton, final String negativeButton, final String emailTitle, final String emailError, final String passwordError, final String loginSubmitButton, final String deleteSubmitButton) {
+    public static void showInitialDeleteConfirmation(final Context context, final String title, final String message, final String positiveButton, final String negativeButton, final String emailTitle, final String emailHint, final String passwordHint, final String loginSubmitButton, final String deleteSubmitButton) {
         new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        showDeleteInputWindow(context, emailTitle, emailError, passwordError, loginSubmitButton, negativeButton);
+                        showDeleteInputWindow(context, emailTitle, emailHint, passwordHint, loginSubmitButton, negativeButton);
                     }
                 })
                 .setNegativeButton(negativeButton, null)
@@ -42,7 +42,7 @@ public class DeleteAccountPlugin {
     }
 
     // Zeigt ein Dialogfenster zur Eingabe von E-Mail und Passwort
-    public static void showDeleteInputWindow(final Context context, final String title, final String emailError, final String passwordError, final String submitButton, final String cancelButton) {
+    public static void showDeleteInputWindow(final Context context, final String title, final String emailHint, final String passwordHint, final String submitButton, final String cancelButton) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         LinearLayout layout = new LinearLayout(context);
@@ -50,12 +50,12 @@ public class DeleteAccountPlugin {
 
         final EditText emailInput = new EditText(context);
         emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT);
-        emailInput.setHint(emailError);
+        emailInput.setHint(emailHint);
         layout.addView(emailInput);
 
         final EditText passwordInput = new EditText(context);
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        passwordInput.setHint(passwordError);
+        passwordInput.setHint(passwordHint);
         layout.addView(passwordInput);
 
         builder.setTitle(title)
@@ -82,14 +82,14 @@ public class DeleteAccountPlugin {
     }
 
     // Fehleranzeige mit Nochmal-Button
-    public static void showErrorWindowWithRetry(final Context context, final String title, final String message, final String tryAgainText, final String cancelText, final String emailTitle, final String emailError, final String passwordError, final String loginSubmitButton, final String cancelInputButton) {
+    public static void showErrorWindowWithRetry(final Context context, final String title, final String message, final String tryAgainText, final String cancelText, final String emailTitle, final String emailHint, final String passwordHint, final String loginSubmitButton, final String cancelInputButton) {
         new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(tryAgainText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        showDeleteInputWindow(context, emailTitle, emailError, passwordError, loginSubmitButton, cancelInputButton);
+                        showDeleteInputWindow(context, emailTitle, emailHint, passwordHint, loginSubmitButton, cancelInputButton);
                     }
                 })
                 .setNegativeButton(cancelText, null)
